@@ -395,10 +395,12 @@ public class CustomView extends View {
 			}
 			is.close();
 			Matrix matrix = new Matrix();
-			// Only 90 and 270 change the matrix. Any other value, including -1 when the query
+			// Only 90, 180 and 270 change the matrix. Any other value, including -1 when the query
 			// finds no row, leaves the image unrotated.
 			if (angel == 90)
 				matrix.postRotate(90);
+			else if (angel == 180)
+				matrix.postRotate(180);
 			else if (angel == 270)
 				matrix.postRotate(-90);
 			

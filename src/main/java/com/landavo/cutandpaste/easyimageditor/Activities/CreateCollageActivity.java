@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
 
 public class CreateCollageActivity extends Activity implements
         PhotoSortrView.onImageTouchListener {
@@ -465,9 +464,7 @@ public class CreateCollageActivity extends Activity implements
     }
 
     public File createImage(Bitmap bm) {
-        // MILLISECOND is only the 0 to 999 part of the current second, so just 1000 names are
-        // possible. A save that hits an earlier value's name replaces that file.
-        int ctime = Calendar.getInstance().get(Calendar.MILLISECOND);
+        long ctime = System.currentTimeMillis();
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/Cut&Paste/My_Creations");
                 if (!file.exists()) {
                     file.mkdirs();

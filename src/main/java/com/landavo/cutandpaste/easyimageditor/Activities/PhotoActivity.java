@@ -141,9 +141,9 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
     }
 
     // code for real path for photo
-    private String getRealPathFromURI(Uri contentURI) {
+    static String getRealPathFromURI(Context context, Uri contentURI) {
         String result;
-        Cursor cursor = getContentResolver().query(contentURI, null, null, null,
+        Cursor cursor = context.getContentResolver().query(contentURI, null, null, null,
                 null);
         final String DATA = "_data";
         // Only the first row is read. Its "_data" column is taken as the file path.
@@ -179,7 +179,7 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
         // Only outWidth/outHeight are filled and no pixels are allocated. These full-size
         // dimensions drive the scale and the clamping below.
         option.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(getRealPathFromURI(uri), option);
+        BitmapFactory.decodeFile(getRealPathFromURI(this, uri), option);
 
         /*===== decode region =====*/
         final BitmapRegionDecoder decoder = BitmapRegionDecoder
