@@ -22,10 +22,6 @@ public class TouchImageView extends ImageView {
 	private float lastX, lastY;
 	private int lastPointerCount;
 
-	public TouchImageView(Context context) {
-		this(context, null);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scaleDetector = new ScaleGestureDetector(context,
