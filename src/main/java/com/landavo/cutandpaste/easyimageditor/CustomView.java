@@ -160,7 +160,7 @@ public class CustomView extends View {
 			mbitmap = getBitmap(image_uri); /* Get Bitmap of Image */
 			
 			ExifInterface exifReader = new ExifInterface(
-					mbitmap.toString());
+					PhotoActivity.getRealPathFromURI(context, image_uri));
 			int Orientation = exifReader.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_UNDEFINED);
@@ -459,7 +459,9 @@ public class CustomView extends View {
 			mPaint.setColor(Color.BLUE);
 		}
 
-		if (isZooming) {
+		// The magnifier needs the photo and its dest; with no photo loaded there is nothing to
+		// magnify.
+		if (isZooming && mbitmap != null) {
 			getExactTouchPoint();
 			customMagnifyView(canvas);
 		}
@@ -728,6 +730,9 @@ public class CustomView extends View {
 		Cursor cursor = context.getContentResolver().query(photoUri,
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 				null, null, null);
+		// A file address, or a provider that answers no query, gives no cursor: no orientation.
+		if (cursor == null)
+			return -1;
 
 		try {
 			if (cursor.moveToFirst()) {

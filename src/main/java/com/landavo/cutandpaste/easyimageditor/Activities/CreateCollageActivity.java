@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -400,6 +399,13 @@ public class CreateCollageActivity extends Activity implements
     }
 
     public void saveImageInBackGround() {
+        // The snapshot is taken here, on the UI thread, because views may only be drawn there.
+        FrameLayout layout = (FrameLayout) findViewById(R.id.framely);
+        layout.setDrawingCacheEnabled(true);
+        // Copies the cache bitmap, so turning the cache off on the next line does not
+        // discard the snapshot.
+        final Bitmap bitmap1 = Bitmap.createBitmap(layout.getDrawingCache());
+        layout.setDrawingCacheEnabled(false);
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -414,16 +420,8 @@ public class CreateCollageActivity extends Activity implements
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                FrameLayout layout = (FrameLayout) findViewById(R.id.framely);
-                layout.setDrawingCacheEnabled(true);
-                // Copies the cache bitmap, so turning the cache off on the next line does not
-                // discard the snapshot.
-                Bitmap bitmap1 = Bitmap.createBitmap(layout.getDrawingCache());
-                layout.setDrawingCacheEnabled(false);
-
-                Uri.fromFile(createImage(bitmap1));
-                // Always reports success, so the "Saved" toast appears whatever createImage did.
-                return true;
+                // createImage gives null when nothing was written.
+                return createImage(bitmap1) != null;
             }
 
             @Override
@@ -432,8 +430,8 @@ public class CreateCollageActivity extends Activity implements
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                Toast.makeText(getApplicationContext(), "Saved In My Creations",
-                        Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), aBoolean ? "Saved In My Creations"
+                        : "Saving failed. Please try again.", Toast.LENGTH_SHORT).show();
 
             }
         }.execute();
@@ -481,11 +479,11 @@ public class CreateCollageActivity extends Activity implements
                     bm.compress(Bitmap.CompressFormat.PNG, 10, ostream1);
                 } catch (FileNotFoundException e) {
                     Log.e("CreateCollageActivity", "FileNotFoundException: " + e.toString());
+                    return null;
                 }
 
-                // Closing is kept apart from opening. If the open failed, the stream stays null
-                // and this step is skipped, but the File is still returned even though nothing was
-                // written.
+                // Closing is kept apart from opening. A failed open or close returns null, as
+                // nothing was written.
                 try {
                     if (ostream1 != null) {
                         ostream1.flush();
@@ -493,6 +491,7 @@ public class CreateCollageActivity extends Activity implements
                     }
                 } catch (IOException e) {
                     Log.e("CreateCollageActivity", "IOException: " + e.toString());
+                    return null;
                 }
         return f;
     }
@@ -677,6 +676,8 @@ public class CreateCollageActivity extends Activity implements
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
+        // Releases the banner, so it does not hold on to the destroyed activity.
+        adView.destroy();
     }
 
     private void initTimer() {

@@ -243,6 +243,8 @@ public class MyCreationsActivity extends Activity {
         // Cancelled here so ticks stop after the activity is destroyed.
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
+        // Releases the banner, so it does not hold on to the destroyed activity.
+        adView.destroy();
     }
 
 

@@ -331,6 +331,8 @@ public class MyCreationsDisplayActivity extends Activity {
         // Cancelled so ticks stop once the activity is destroyed.
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
+        // Releases the banner, so it does not hold on to the destroyed activity.
+        adView.destroy();
     }
 
 

@@ -117,9 +117,10 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
         }
         catch(Exception e)
         {
-            // Any failure while cropping or building the dialog is only logged. The drawing view
+            // A failure while cropping or building the dialog is logged and shown. The drawing view
             // is left as it is.
             Log.e(TAG,"displayConfirmationDialog(rectf, path)");
+            Toast.makeText(PhotoActivity.this, "Unable to cut this photo.", Toast.LENGTH_LONG).show();
         }
         return;
 
@@ -141,7 +142,7 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
     }
 
     // code for real path for photo
-    static String getRealPathFromURI(Context context, Uri contentURI) {
+    public static String getRealPathFromURI(Context context, Uri contentURI) {
         String result;
         Cursor cursor = context.getContentResolver().query(contentURI, null, null, null,
                 null);
@@ -184,6 +185,8 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
         /*===== decode region =====*/
         final BitmapRegionDecoder decoder = BitmapRegionDecoder
                 .newInstance(imageSource, false);
+        // The decoder holds its own copy of the data, so the stream is no longer needed.
+        imageSource.close();
 
         // modify rotated-bound
         final RectF rBound = new RectF(bound);
@@ -247,6 +250,7 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
             // preview.
             mCroppedBitmap = null;
             mImagesize = 0;
+            decoder.recycle();
             Toast.makeText(
                     PhotoActivity.this,
                     "Unable to cut the selected Area. Please Select large area to Cut.",
@@ -263,6 +267,9 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
                 sampleScale = 2.0f;
             }
             Bitmap temp = decoder.decodeRegion(roundRect, option);
+            decoder.recycle();
+            // Cleared until this region gives a crop, so an earlier crop does not open the preview.
+            mImagesize = 0;
 
             /*===== apply angle to just cut image =====*/
             matrix.reset();
@@ -396,7 +403,11 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
                     cutAndSave(bound, mPath, true);
                 } catch (Exception e) {
                     Log.e(TAG,"cutAndSave(bounds, mPath, true)");
+                    Toast.makeText(PhotoActivity.this, "Saving failed. Please try again.", Toast.LENGTH_LONG).show();
                 }
+                // The activity stays open when the save failed, so a new selection may open the
+                // preview again.
+                isAlreadyOpened = false;
                 dialog.dismiss();
 
             }
@@ -428,7 +439,7 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
 
     }
 
-    private void saveOutput(Bitmap croppedImage) {
+    private void saveOutput(Bitmap croppedImage) throws IOException {
         Log.e(TAG,"saving output");
 
         filePath = Environment.getExternalStorageDirectory().toString() + "/Cut&Paste/Cut_Photos";
@@ -441,18 +452,22 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
                 + ".png";
 
         File file = new File(filePath);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is lossless and keeps the transparency. The quality value 100 is ignored for
             // this format.
             croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (IOException e) {
-            // A failed write is only logged. cutAndSave still shows its success toast and
-            // finishes.
+            // A failed write is passed on, so cutAndSave shows no success toast and stays open.
             Log.e(TAG,"Exception while saving picture: ", e);
+            throw e;
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
 
     }

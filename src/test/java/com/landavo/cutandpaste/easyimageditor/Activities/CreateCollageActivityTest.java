@@ -200,6 +200,16 @@ public class CreateCollageActivityTest {
     }
 
     @Test
+    public void saveThatCannotWriteSaysSo() throws Exception {
+        open(new Intent());
+        // A file where the folder should be: the collage cannot be written.
+        TestHost.photo(new File(storage, "Cut&Paste"), 2, 2, RED);
+        activity.findViewById(R.id.btn_save_collage).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        TestHost.waitFor(() -> "Saving failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         open(new Intent());
         activity.onBackPressed();

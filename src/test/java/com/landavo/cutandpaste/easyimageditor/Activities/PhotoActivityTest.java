@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,8 +52,11 @@ public class PhotoActivityTest {
     private void open(int orientation) throws IOException {
         File file = TestHost.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/p.png"), 300, 200,
                 RED, GREEN, BLUE, YELLOW);
-        Intent intent = new Intent().putExtra("uri", TestHost.serve(file, orientation).toString());
-        activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        show(TestHost.serve(file, orientation));
+    }
+
+    private void show(Uri uri) {
+        activity = Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("uri", uri.toString())).setup().get();
         view = (CustomView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         TestHost.render(view);
         shown = view.dest;
@@ -137,5 +141,30 @@ public class PhotoActivityTest {
             assertTrue(same(screen.getPixel(x + r / 4, y + r / 4), cut.getPixel(w * 5 / 8, h * 5 / 8)));
             assertFalse(same(cut.getPixel(w * 3 / 8, h * 3 / 8), cut.getPixel(w * 5 / 8, h * 5 / 8)));
         }
+    }
+
+    @Test
+    public void doneThatCannotWriteSaysSoAndStays() throws Exception {
+        open(0);
+        // A file where the folder should be: the cut cannot be written.
+        TestHost.photo(new File(Environment.getExternalStorageDirectory(), "Cut&Paste"), 2, 2, RED);
+        trace(shown.centerX(), shown.centerY(), 30);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_done).performClick();
+        assertEquals("Saving failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void photoOutsideTheGalleryLoadsAndAnUnreadableOneDoesNotCrash() throws Exception {
+        // A file address has no gallery row to give its orientation.
+        show(Uri.fromFile(TestHost.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/f.png"), 30, 20, RED)));
+        assertTrue(same(RED, view.getBitmap().getPixel(5, 5)));
+
+        show(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/none.png")));
+        touch(view, ACTION_DOWN, 50, 50);
+        touch(view, ACTION_MOVE, 60, 50);
+        TestHost.render(view);
+        touch(view, ACTION_UP, 60, 50);
+        assertNull(cuts.listFiles());
     }
 }
