@@ -485,10 +485,8 @@ public class CreateCollageActivity extends Activity implements
                 // Closing is kept apart from opening. A failed open or close returns null, as
                 // nothing was written.
                 try {
-                    if (ostream1 != null) {
-                        ostream1.flush();
-                        ostream1.close();
-                    }
+                    ostream1.flush();
+                    ostream1.close();
                 } catch (IOException e) {
                     Log.e("CreateCollageActivity", "IOException: " + e.toString());
                     return null;
