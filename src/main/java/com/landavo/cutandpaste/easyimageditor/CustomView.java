@@ -55,8 +55,8 @@ public class CustomView extends View {
 	/** The background color for the magnifier */
 	private static final int MAGNIFY_GLASS_BG_COLOR = Color
 			.parseColor("#37343b");
-	/** The angel of the photo */
-	private int angel;
+	/** The angle of the photo */
+	private int angle;
 	/** The bitmap the magnifier content is drawn into */
 	private Bitmap bitmapMagnifier;
 	/** Bitmap that contains the magnify icon */
@@ -161,10 +161,10 @@ public class CustomView extends View {
 			
 			ExifInterface exifReader = new ExifInterface(
 					PhotoActivity.getRealPathFromURI(context, image_uri));
-			int Orientation = exifReader.getAttributeInt(
+			int orientation = exifReader.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_UNDEFINED);
-			Log.e("SomeView", "orientation: " + Orientation);
+			Log.e("SomeView", "orientation: " + orientation);
 		
 
 			mbitmap = Bitmap.createBitmap(getWidth(), getHeight(),
@@ -347,8 +347,8 @@ public class CustomView extends View {
 			InputStream is;
 			is = context.getContentResolver().openInputStream(uri);
 			
-			angel = getOrientation(context, image_uri);
-			Log.e("SomeView","Orientation = "+angel);
+			angle = getOrientation(context, image_uri);
+			Log.e("SomeView","Orientation = "+angle);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// Reads only the image size, so no pixel memory is allocated. This read uses up the
 			// stream, which is why it is opened again below.
@@ -397,11 +397,11 @@ public class CustomView extends View {
 			Matrix matrix = new Matrix();
 			// Only 90, 180 and 270 change the matrix. Any other value, including -1 when the query
 			// finds no row, leaves the image unrotated.
-			if (angel == 90)
+			if (angle == 90)
 				matrix.postRotate(90);
-			else if (angel == 180)
+			else if (angle == 180)
 				matrix.postRotate(180);
-			else if (angel == 270)
+			else if (angle == 270)
 				matrix.postRotate(-90);
 			
 			b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
@@ -762,6 +762,6 @@ public class CustomView extends View {
 	 * @return the angle
 	 */
 	public int getAngle() {
-		return angel;
+		return angle;
 	}
 }
