@@ -429,10 +429,9 @@ public class CustomView extends View {
 
 			// Fits the bitmap inside the view and centres it. A 1264x948 bitmap in a 1080x1920
 			// view is drawn 1080x810 with a top gap of (1920-810)/2 = 555.
-			orgRatio = ((float) mbitmap.getWidth() * 1f / (float) mbitmap
-					.getHeight() * 1f);
+			orgRatio = (float) mbitmap.getWidth() / mbitmap.getHeight();
 
-			newRatio = getWidth() * 1f / orgRatio;
+			newRatio = getWidth() / orgRatio;
 			height = newRatio;
 			width = getWidth();
 
@@ -443,9 +442,9 @@ public class CustomView extends View {
 
 			// When the bitmap is too tall at full width, it is fitted to the view height and
 			// centred horizontally instead.
-			if (newRatio > getHeight() * 1f) {
+			if (newRatio > getHeight()) {
 				height = getHeight();
-				width = (getHeight()) * 1f * orgRatio;
+				width = getHeight() * orgRatio;
 				gapRect.left = (getWidth() - width) / 2;
 				gapRect.right = (getWidth() - width) / 2;
 				gapRect.top = 0;
@@ -466,18 +465,6 @@ public class CustomView extends View {
 			customMagnifyView(canvas);
 		}
 		canvas.drawPath(mPath, mDrawPaint);
-
-		if (bounds != null && mBmpCutNormal != null) {
-			if (!bounds.isEmpty()) {
-			} else {
-			}
-		}
-
-		if (bounds != null && mBmpCloseNormal != null) {
-
-			if (!bounds.isEmpty()) {
-			}
-		}
 	}
 
 	/*
@@ -487,7 +474,6 @@ public class CustomView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		x1 = event.getX();
 		y1 = event.getY();
-		int action = event.getAction();
 
 		invalidate();
 
@@ -539,7 +525,6 @@ public class CustomView extends View {
 	 * @param dy the dy
 	 */
 	public void handleMotion(int edge, float dx, float dy) {
-		final RectF r = bounds;
 		if (edge == 1)
 			return;
 		if (edge == 32) {
@@ -580,13 +565,11 @@ public class CustomView extends View {
 	 * @param dy the dy
 	 */
 	void growBy(float dx, float dy) {
-		float xDiff = dx;
-		float yDiff = dy;
 		float MIN_SIZE = 25;
 		final RectF r = bounds;
 
 		// A negative inset grows both sides, so dx = 5 widens the rectangle by 10.
-		r.inset(-xDiff, -yDiff);
+		r.inset(-dx, -dy);
 		// Keeps at least 25 px by widening equally on both sides.
 		if (r.width() < MIN_SIZE) {
 			r.inset(-(MIN_SIZE - r.width()) / 2, 0);
@@ -704,7 +687,6 @@ public class CustomView extends View {
 				rectDest.height(), Bitmap.Config.ARGB_8888);
 		mCanvasClip = new Canvas(bitmapMagnifier);
 
-		context.getResources();
 		mInitialAspectRatio = 1f;
 		mMaintainAspectRatio = false;
 
