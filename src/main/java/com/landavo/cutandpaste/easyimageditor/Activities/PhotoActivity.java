@@ -107,7 +107,7 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
     }
 
     @Override
-    public void onCutActionListener(RectF bound, Path mPath,ArrayList abc) {
+    public void onCutActionListener(RectF bound, Path mPath,ArrayList points) {
         // try statement just in case
 
         try
@@ -334,7 +334,7 @@ public class PhotoActivity extends Activity implements CustomView.ActionListener
      * becomes (70,35,90,45). Angles other than 0, 90, 180 or 270 return the rect unchanged.
      */
     private RectF getRotatedRect(RectF rect, int rotation, int width, int height) {
-        switch (rotation != 0 ? rotation : 0) {
+        switch (rotation) {
             case 0:
                 break;
             case 90:
