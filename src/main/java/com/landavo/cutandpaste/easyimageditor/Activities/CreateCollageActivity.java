@@ -134,16 +134,14 @@ public class CreateCollageActivity extends Activity implements
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    {
-                        Log.e(TAG, "onLoadingFailed()");
-                        super.onLoadingFailed(imageUri, view, failReason);
-                        Toast.makeText(getApplicationContext(), "Loading images failed. Please try again.", Toast.LENGTH_LONG).show();
-                        background_image_view.setScaleType(ScaleType.FIT_XY);
-                        // Index 3 is create_collage_4, the same drawable the loader options use
-                        // for a failed or empty URI.
-                        background_image_view.setImageBitmap(getBitmap(3, backgroundId));
-                        btn_backgrounds_controller.setVisibility(View.VISIBLE);
-                    }
+                    Log.e(TAG, "onLoadingFailed()");
+                    super.onLoadingFailed(imageUri, view, failReason);
+                    Toast.makeText(getApplicationContext(), "Loading images failed. Please try again.", Toast.LENGTH_LONG).show();
+                    background_image_view.setScaleType(ScaleType.FIT_XY);
+                    // Index 3 is create_collage_4, the same drawable the loader options use
+                    // for a failed or empty URI.
+                    background_image_view.setImageBitmap(getBitmap(3, backgroundId));
+                    btn_backgrounds_controller.setVisibility(View.VISIBLE);
                 }
 
             });
@@ -277,16 +275,15 @@ public class CreateCollageActivity extends Activity implements
     }
 
     /**
-     * Despite its name, res_id is an index into resource_id, not a resource ID. It must be within
-     * the array bounds. The first pass reads only the dimensions; the second decodes at the
-     * reduced size.
+     * Decodes the drawable at index in resourceIds, which must be within the array bounds. The
+     * first pass reads only the dimensions; the second decodes at the reduced size.
      */
-    public Bitmap decodeSampledBitmapFromResource(int res_id,
-                                                  int[] resource_id) {
+    public Bitmap decodeSampledBitmapFromResource(int index,
+                                                  int[] resourceIds) {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), resource_id[res_id],
+        BitmapFactory.decodeResource(getResources(), resourceIds[index],
                 options);
 
         int sizeOfBG = 300;
@@ -295,7 +292,7 @@ public class CreateCollageActivity extends Activity implements
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-      return  BitmapFactory.decodeResource(getResources(), resource_id[res_id],
+      return  BitmapFactory.decodeResource(getResources(), resourceIds[index],
                 options);
     }
 
@@ -322,20 +319,20 @@ public class CreateCollageActivity extends Activity implements
      * or the bitmap for gallery items. The other stays null.
      */
     class Image_Alltypes implements OnClickListener {
-        private final int[] valresourceIds;
-        private final int valimage_type;
+        private final int[] resourceIds;
+        private final int imageType;
         private final Bitmap imageBitmap;
 
-        Image_Alltypes(int[] sizeimg, int i) {
-            valresourceIds = sizeimg;
-            valimage_type = i;
+        Image_Alltypes(int[] resourceIds, int imageType) {
+            this.resourceIds = resourceIds;
+            this.imageType = imageType;
             imageBitmap = null;
         }
 
-        Image_Alltypes(Bitmap sizeimg, int i) {
-            imageBitmap = sizeimg;
-            valimage_type = i;
-            valresourceIds = null;
+        Image_Alltypes(Bitmap imageBitmap, int imageType) {
+            this.imageBitmap = imageBitmap;
+            this.imageType = imageType;
+            resourceIds = null;
 
         }
 
@@ -346,17 +343,17 @@ public class CreateCollageActivity extends Activity implements
             int position = Integer.valueOf(v.getTag().toString());
             // Type 1 swaps the background to the full-size drawable at that position. Type 2 adds
             // the held gallery bitmap to the collage with index -1.
-            if (valimage_type == 1) {
+            if (imageType == 1) {
                 background_image_view.setScaleType(ScaleType.FIT_XY);
               background_image_view.setImageBitmap(getBitmap(position,
-                        valresourceIds));
+                        resourceIds));
                 background_image_view.setBackgroundColor(Color.TRANSPARENT);
 
-            } else if (valimage_type == 2) {
+            } else if (imageType == 2) {
                 if (imageBitmap != null) {
                     // A recycled bitmap cannot be drawn, so it is not passed on.
                     if (!imageBitmap.isRecycled()) {
-                        BitmapImage(imageBitmap, valimage_type, -1);
+                        BitmapImage(imageBitmap, imageType, -1);
                     }
                 }
             }
@@ -533,11 +530,9 @@ public class CreateCollageActivity extends Activity implements
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        {
-                            super.onLoadingFailed(imageUri, view, failReason);
-                            Toast.makeText(getApplicationContext(), "Unable to Load Image From Gallery Please Try again", Toast.LENGTH_LONG).show();
+                        super.onLoadingFailed(imageUri, view, failReason);
+                        Toast.makeText(getApplicationContext(), "Unable to Load Image From Gallery Please Try again", Toast.LENGTH_LONG).show();
 
-                        }
                     }
 
                 });
@@ -571,37 +566,37 @@ public class CreateCollageActivity extends Activity implements
     }
 
     class DeleteImage implements OnClickListener {
-        private final Dialog valdialog;
-        private final Img valimg;
+        private final Dialog dialog;
+        private final Img img;
 
         DeleteImage(Dialog dialog, Img img) {
-            valdialog = dialog;
-            valimg = img;
+            this.dialog = dialog;
+            this.img = img;
         }
 
         @Override
         public void onClick(View arg0) {
-            valdialog.cancel();
+            dialog.cancel();
             // Set before the object is removed; init puts it back to 0.
             Utility.IMG2 = -1;
-            photoSorter.deletObject(valimg);
+            photoSorter.deletObject(img);
         }
 
     }
 
     class MoveTOFirst implements OnClickListener {
-        private final Dialog valdialog;
-        private final Img valimg;
+        private final Dialog dialog;
+        private final Img img;
 
         MoveTOFirst(Dialog dialog, Img img) {
-            valdialog = dialog;
-            valimg = img;
+            this.dialog = dialog;
+            this.img = img;
         }
 
         @Override
         public void onClick(View arg0) {
-            valdialog.cancel();
-            photoSorter.objectMoveToFront(valimg);
+            dialog.cancel();
+            photoSorter.objectMoveToFront(img);
         }
     }
 
