@@ -115,7 +115,7 @@ public class MyCreationsActivity extends Activity {
 
     }
 
-    private void onClickLisntenrs() {
+    private void onClickListeners() {
 
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -202,7 +202,7 @@ public class MyCreationsActivity extends Activity {
         // executes method to load all cropped images.
         loadGalleryImages();
         // to load click listeners for cropped images.
-        onClickLisntenrs();
+        onClickListeners();
 
         // for showing Ad, initialise timer first;
 
