@@ -63,11 +63,11 @@ public class MyCreationsAdapter extends BaseAdapter {
 		if (view == null) {
 			view = gridInflater.inflate(R.layout.my_creations_adapter_layout, null);
 
-			holder = new MyCreationsAdapter.ViewHolder();
+			holder = new ViewHolder();
 			holder.img = (ImageView) view.findViewById(R.id.photos);
 			view.setTag(holder);
 		} else {
-			holder = (MyCreationsAdapter.ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 		// Both caches are off, so every bind decodes the file again. An empty URI or a failed
 		// decode shows the square placeholder.

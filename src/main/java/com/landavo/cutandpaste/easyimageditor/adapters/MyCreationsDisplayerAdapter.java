@@ -2,11 +2,9 @@ package com.landavo.cutandpaste.easyimageditor.adapters;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.landavo.cutandpaste.easyimageditor.MyUtils.TouchImageView;
 import com.landavo.cutandpaste.easyimageditor.R;
@@ -43,9 +41,8 @@ public class MyCreationsDisplayerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Pages are the root views returned by instantiateItem(). The cast requires the layout
-        // root to be a RelativeLayout.
-        return view == ((RelativeLayout) object);
+        // Pages are the root views returned by instantiateItem().
+        return view == object;
     }
 
     @Override
@@ -71,7 +68,7 @@ public class MyCreationsDisplayerAdapter extends PagerAdapter {
 
         imageLoader.displayImage(uri, imgDisplay, option);
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         return viewLayout;
     }
@@ -79,7 +76,7 @@ public class MyCreationsDisplayerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
 
     }
 
