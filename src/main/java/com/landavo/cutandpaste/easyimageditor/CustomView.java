@@ -675,7 +675,7 @@ public class CustomView extends View {
 		mPaintClip.setColor(Color.BLACK);
 		mBitmapMagnify = BitmapFactory.decodeResource(getResources(),
 				R.drawable.magnifier);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		rectSrc = new Rect();

@@ -553,8 +553,8 @@ public class CreateCollageActivity extends Activity implements
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        // A zero colour is fully transparent, leaving only the custom layout visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only the custom layout visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setCanceledOnTouchOutside(true);
         View rem = dialog.findViewById(R.id.button_delet);

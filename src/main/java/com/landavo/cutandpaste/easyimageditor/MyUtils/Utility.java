@@ -54,7 +54,7 @@ public class Utility {
 	 */
 	public Typeface setDefaultFont() {
 		Typeface currentType;
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			currentType = Typeface.DEFAULT;
 		} else {
 			currentType = Typeface.createFromAsset(context.getAssets(),
