@@ -119,18 +119,18 @@ public class MyCreationsDisplayActivity extends Activity {
                 showAppNextAd();
                 displayInterstitial();
 
-                final Intent ii = new Intent(Intent.ACTION_SEND);
-                ii.setType("image/*");
-                ii.putExtra(
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(
                         Intent.EXTRA_STREAM,
                         Uri.fromFile(new File(myCreationsList.get(position))));
                 // If the chooser cannot be started, the failure is only logged and the screen
                 // stays as it is.
                 try {
                     MyCreationsDisplayActivity.this.startActivity(Intent
-                            .createChooser(ii, "Share photo"));
-                } catch (final Exception ee) {
-                    Log.e(TAG,"Share button exception: "+ee.toString());
+                            .createChooser(shareIntent, "Share photo"));
+                } catch (final Exception e) {
+                    Log.e(TAG,"Share button exception: "+e.toString());
                 }
 
             }
